@@ -377,7 +377,8 @@ public class KeyBoardView extends RelativeLayout{
 
         for (int i = 0; i < blackKeyButtonViewList.size(); i++) {
             AudioClipView clipView = blackKeyButtonViewList.get(i);
-            View viewClicked = clipView.getViewClicked(x, y, getOffSet());
+            // Black key bounds are in the black row's coordinates, which starts at its left margin.
+            View viewClicked = clipView.getViewClicked(x, y, getOffSet() - blackKeyLayout.getLeft());
             if (viewClicked != null) {
                 // A black key hit clears the pressed state on both rows; a white key hit clears
                 // only the white row.

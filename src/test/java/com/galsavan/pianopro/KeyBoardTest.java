@@ -1,0 +1,136 @@
+package com.galsavan.pianopro;
+
+import static com.galsavan.pianopro.PianoApp.idle;
+import static com.galsavan.pianopro.PianoApp.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galsavan.pianopro.activity.PianoActivity;
+import com.galsavan.pianopro.customview.KeyBoardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs 2, 3 and 4: play by touch, scroll and zoom, on the started app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyBoardTest {
+
+    private final PianoActivity activity = PianoApp.start().get();
+    private final KeyBoardView keyBoard = activity.keyBoardView;
+    private final ShadowSoundPool keySounds = shadowOf((SoundPool) ReflectionHelpers.getField(keyBoard, "soundPool"));
+    private final View whiteKey0 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(0);
+    private final View whiteKey1 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(1);
+    /** Below the black keys, where only white keys are. */
+    private final int lowY = keyBoard.getHeight() - 10;
+
+    @Test
+    public void touchesOnTheNavViewPlayAndReleaseKeys() {
+        touch(MotionEvent.ACTION_DOWN, whiteKey0.getLeft() + 5, lowY);
+        assertTrue(whiteKey0.isPressed());
+        assertTrue(keySounds.wasResourcePlayed(R.raw.c1));
+
+        touch(MotionEvent.ACTION_MOVE, whiteKey1.getLeft() + 5, lowY);
+        assertTrue(whiteKey1.isPressed());
+        assertFalse(whiteKey0.isPressed());
+        assertTrue(keySounds.wasResourcePlayed(R.raw.d1));
+
+        touch(MotionEvent.ACTION_UP, whiteKey1.getLeft() + 5, lowY);
+        assertFalse(whiteKey1.isPressed());
+    }
+
+    @Test
+    public void blackKeysWinOverWhiteOnesAndTheScrollOffsetCounts() {
+        View blackKey = activity.findViewById(R.raw.cx1);
+        int[] at = new int[2];
+        blackKey.getLocationInWindow(at);
+        int[] navAt = new int[2];
+        view(activity, R.id.nav_view).getLocationInWindow(navAt);
+        // The black key's visible centre lies over the border of the first two white keys.
+        touch(MotionEvent.ACTION_DOWN, at[0] - navAt[0] + blackKey.getWidth() / 2, blackKey.getHeight() / 2);
+        assertTrue(keySounds.wasResourcePlayed(R.raw.cx1));
+        assertFalse(keySounds.wasResourcePlayed(R.raw.c1));
+        assertFalse(keySounds.wasResourcePlayed(R.raw.d1));
+        touch(MotionEvent.ACTION_UP, 0, 0);
+
+        // One octave scrolled: the same point on screen is C2 now.
+        view(activity, R.id.key_scroll).setScrollX(whiteKey0.getWidth() * 7 + 7);
+        touch(MotionEvent.ACTION_DOWN, whiteKey0.getLeft() + 5, lowY);
+        assertTrue(keySounds.wasResourcePlayed(R.raw.c2));
+        assertFalse(keySounds.wasResourcePlayed(R.raw.c1));
+    }
+
+    @Test
+    public void draggingTheSeekBarHandleScrollsTheKeyboard() {
+        ViewGroup seekBar = view(activity, R.id.scroll_seek_bar);
+        View handle = seekBar.getChildAt(1);
+        View keyScroll = view(activity, R.id.key_scroll);
+        send(seekBar, MotionEvent.ACTION_DOWN, 10, 5);
+        send(seekBar, MotionEvent.ACTION_MOVE, 110, 5);
+        assertEquals(100f, handle.getX(), 0f);
+
+        float percent = (100 + handle.getWidth() * 100f / seekBar.getWidth()) / seekBar.getWidth();
+        int maxScroll = keyBoard.getWidth() - keyScroll.getWidth();
+        assertEquals(maxScroll * (int) (percent * 100) / 100, keyScroll.getScrollX());
+    }
+
+    @Test
+    public void zoomButtonsResizeKeysAndTheSeekBarHandle() {
+        View handle = ((ViewGroup) view(activity, R.id.scroll_seek_bar)).getChildAt(1);
+        int keyWidth = whiteKey0.getWidth();
+        int handleWidth = handle.getLayoutParams().width;
+
+        view(activity, R.id.zoom_in_bt).performClick();
+        idle(0);
+        assertEquals(keyWidth + 20, whiteKey0.getWidth());
+        assertEquals(handleWidth - 10, handle.getLayoutParams().width);
+
+        view(activity, R.id.zoom_out_bt).performClick();
+        idle(0);
+        assertEquals(keyWidth, whiteKey0.getWidth());
+        assertEquals(handleWidth, handle.getLayoutParams().width);
+    }
+
+    /**
+     * 800 px wide: keys start at 60, the least width, and may grow to 40 + 120.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp")
+    public void zoomStopsAtItsBounds() {
+        View handle = ((ViewGroup) view(activity, R.id.scroll_seek_bar)).getChildAt(1);
+        int handleWidth = handle.getLayoutParams().width;
+        assertEquals(60, KeyBoardView.KEY_WIDTH);
+        view(activity, R.id.zoom_out_bt).performClick();
+        assertEquals(60, KeyBoardView.KEY_WIDTH);
+        assertEquals(handleWidth, handle.getLayoutParams().width);
+
+        for (int i = 0; i < 7; i++) {
+            view(activity, R.id.zoom_in_bt).performClick();
+        }
+        assertEquals(160, KeyBoardView.KEY_WIDTH);
+        assertEquals(handleWidth - 50, handle.getLayoutParams().width);
+    }
+
+    private void touch(int action, float x, float y) {
+        send(view(activity, R.id.nav_view), action, x, y);
+    }
+
+    private static void send(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle(0);
+    }
+}
