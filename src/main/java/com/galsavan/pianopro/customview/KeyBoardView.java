@@ -658,15 +658,9 @@ public class KeyBoardView extends RelativeLayout{
 
                 Button keyView = (Button) findViewById(clipInfo.viewId);
 
-                if (i < clipInfoArrayList.size() - 1) {
-                    keyView.setPressed(true);
-                    onTouchKey(keyView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-
-                } else {
-                    keyView.setPressed(false);
-                    onTouchKey(keyView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-
-                }
+                // The last key too; onPostExecute releases it.
+                keyView.setPressed(true);
+                onTouchKey(keyView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             }
         }
     }
