@@ -15,11 +15,9 @@ for aar in $(find "$T/aars" -name '*.aar' | sort); do
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -f "$jar" ]; then (cd "$out" && jar xf "$jar" && rm -rf META-INF); fi
     done
-    if [ "$out" = "$T/classes" ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
-        res+=(-S "$d/res")
-    fi
     if [ "$out" = "$T/classes" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+        if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then res+=(-S "$d/res"); fi
     fi
 done
 mkdir -p "$T/generated-sources/r"

@@ -1,14 +1,13 @@
 package com.galsavan.pianopro;
 
 import static com.galsavan.pianopro.PianoApp.idle;
+import static com.galsavan.pianopro.PianoApp.send;
+import static com.galsavan.pianopro.PianoApp.sounds;
 import static com.galsavan.pianopro.PianoApp.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2, 3 and 4: play by touch, scroll and zoom, on the started app.
@@ -31,7 +29,7 @@ public class KeyBoardTest {
 
     private final PianoActivity activity = PianoApp.start().get();
     private final KeyBoardView keyBoard = activity.keyBoardView;
-    private final ShadowSoundPool keySounds = shadowOf((SoundPool) ReflectionHelpers.getField(keyBoard, "soundPool"));
+    private final ShadowSoundPool keySounds = sounds(keyBoard, "soundPool");
     private final View whiteKey0 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(0);
     private final View whiteKey1 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(1);
     /** Below the black keys, where only white keys are. */
@@ -126,11 +124,5 @@ public class KeyBoardTest {
 
     private void touch(int action, float x, float y) {
         send(view(activity, R.id.nav_view), action, x, y);
-    }
-
-    private static void send(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        idle(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.galsavan.pianopro;
 
+import static com.galsavan.pianopro.PianoApp.answer;
 import static com.galsavan.pianopro.PianoApp.idle;
 import static com.galsavan.pianopro.PianoApp.view;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +20,6 @@ import com.galsavan.pianopro.activity.PianoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,10 +92,5 @@ public class PianoActivityTest {
         view(activity, R.id.rate_bt).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(hidden, decorView.getSystemUiVisibility() & hidden);
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        idle(0);
     }
 }

@@ -3,12 +3,19 @@ package com.galsavan.pianopro;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsavan.pianopro.activity.PianoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -43,5 +50,26 @@ public class PianoApp {
 
     public static <T extends View> T view(PianoActivity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** Sends one touch to the view, as a finger would, and lets the main looper run. */
+    public static void send(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle(0);
+    }
+
+    /** The shadow of a SoundPool that the app keeps in a private field. */
+    public static ShadowSoundPool sounds(Object owner, String field) {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(owner, field));
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    public static void answer(int button) {
+        latestDialog().getButton(button).performClick();
+        idle(0);
     }
 }

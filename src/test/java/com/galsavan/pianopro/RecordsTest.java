@@ -1,7 +1,11 @@
 package com.galsavan.pianopro;
 
+import static com.galsavan.pianopro.PianoApp.answer;
 import static com.galsavan.pianopro.PianoApp.idle;
+import static com.galsavan.pianopro.PianoApp.latestDialog;
+import static com.galsavan.pianopro.PianoApp.send;
 import static com.galsavan.pianopro.PianoApp.sleep;
+import static com.galsavan.pianopro.PianoApp.sounds;
 import static com.galsavan.pianopro.PianoApp.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.SoundPool;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,7 +100,7 @@ public class RecordsTest {
         playKey(1);
         click(R.id.record_stop_bt);
         save("song");
-        ShadowSoundPool keySounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.keyBoardView, "soundPool"));
+        ShadowSoundPool keySounds = sounds(activity.keyBoardView, "soundPool");
         keySounds.clearPlayed();
 
         click(R.id.play_list_bt);
@@ -130,15 +130,15 @@ public class RecordsTest {
     public void aRecordMadeOverALoopReplaysWithItOnceItHasLoaded() {
         click(R.id.loop_list_bt);
         clickRow(loopList(), 0, R.id.play_iv);
-        shadowOf((SoundPool) ReflectionHelpers.getField(fragment(), "soundPoolLoop")).notifyResourceLoaded(R.raw.l1, true);
+        sounds(fragment(), "soundPoolLoop").notifyResourceLoaded(R.raw.l1, true);
         recordOneKey();
         save("song");
         AudioInfo saved = AppPrefrence.getInstance(activity).getSavedRecord("song");
         assertTrue(saved.isLoopAdded());
         assertEquals(R.raw.l1, saved.getLoopId());
 
-        ShadowSoundPool keySounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.keyBoardView, "soundPool"));
-        ShadowSoundPool loopSounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.keyBoardView, "soundPoolLoop"));
+        ShadowSoundPool keySounds = sounds(activity.keyBoardView, "soundPool");
+        ShadowSoundPool loopSounds = sounds(activity.keyBoardView, "soundPoolLoop");
         keySounds.clearPlayed();
         click(R.id.play_list_bt);
         clickRow(recordList(), 0, R.id.play_iv);
@@ -179,7 +179,7 @@ public class RecordsTest {
         assertEquals(View.VISIBLE, view(activity, R.id.right_lay).getVisibility());
         assertEquals(10, loopList().getAdapter().getItemCount());
         assertEquals("loop 1", ((TextView) row(loopList(), 0, R.id.name_tv)).getText().toString());
-        ShadowSoundPool loopSounds = shadowOf((SoundPool) ReflectionHelpers.getField(fragment(), "soundPoolLoop"));
+        ShadowSoundPool loopSounds = sounds(fragment(), "soundPoolLoop");
 
         clickRow(loopList(), 0, R.id.play_iv);
         assertEquals(View.VISIBLE, view(activity, R.id.progress_bar).getVisibility());
@@ -230,10 +230,8 @@ public class RecordsTest {
         View key = ((ViewGroup) activity.keyBoardView.getChildAt(0)).getChildAt(whiteKey);
         float x = key.getLeft() + 5;
         float y = key.getBottom() - 5;
-        View nav = view(activity, R.id.nav_view);
-        long now = SystemClock.uptimeMillis();
-        nav.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        nav.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        send(view(activity, R.id.nav_view), MotionEvent.ACTION_DOWN, x, y);
+        send(view(activity, R.id.nav_view), MotionEvent.ACTION_UP, x, y);
     }
 
     private void save(String name) {
@@ -252,15 +250,6 @@ public class RecordsTest {
     private void click(int id) {
         view(activity, id).performClick();
         idle(1000);
-    }
-
-    private static void answer(int button) {
-        latestDialog().getButton(button).performClick();
-        idle(0);
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     private RecyclerView recordList() {
