@@ -19,17 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.Arrays;
 
 /**
  * Jobs 2, 3 and 4: play by touch, scroll and zoom, on the started app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PianoApp.Streams.class)
 public class KeyBoardTest {
 
     private final PianoActivity activity = PianoApp.start().get();
     private final KeyBoardView keyBoard = activity.keyBoardView;
-    private final ShadowSoundPool keySounds = sounds(keyBoard, "soundPool");
+    private final PianoApp.Streams keySounds = sounds(keyBoard, "soundPool");
     private final View whiteKey0 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(0);
     private final View whiteKey1 = ((ViewGroup) keyBoard.getChildAt(0)).getChildAt(1);
     /** Below the black keys, where only white keys are. */
@@ -48,6 +50,19 @@ public class KeyBoardTest {
 
         touch(MotionEvent.ACTION_UP, whiteKey1.getLeft() + 5, lowY);
         assertFalse(whiteKey1.isPressed());
+        assertEquals(Arrays.asList(keySounds.lastStream), keySounds.stopped);
+    }
+
+    @Test
+    public void twoFingersHeldOnTwoKeysSoundEachOnce() {
+        float x0 = whiteKey0.getLeft() + 5;
+        float x1 = whiteKey1.getLeft() + 5;
+        touch(MotionEvent.ACTION_DOWN, x0, lowY);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0, x1);
+        fingers(MotionEvent.ACTION_MOVE, x0 + 1, x1 + 1);
+        fingers(MotionEvent.ACTION_MOVE, x0 + 2, x1 + 2);
+        assertEquals(1, keySounds.getResourcePlaybacks(R.raw.c1).size());
+        assertEquals(1, keySounds.getResourcePlaybacks(R.raw.d1).size());
     }
 
     @Test
@@ -58,11 +73,13 @@ public class KeyBoardTest {
         int[] navAt = new int[2];
         view(activity, R.id.nav_view).getLocationInWindow(navAt);
         // The black key's visible centre lies over the border of the first two white keys.
-        touch(MotionEvent.ACTION_DOWN, at[0] - navAt[0] + blackKey.getWidth() / 2, blackKey.getHeight() / 2);
+        float x = at[0] - navAt[0] + blackKey.getWidth() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, blackKey.getHeight() / 2);
         assertTrue(keySounds.wasResourcePlayed(R.raw.cx1));
         assertFalse(keySounds.wasResourcePlayed(R.raw.c1));
         assertFalse(keySounds.wasResourcePlayed(R.raw.d1));
-        touch(MotionEvent.ACTION_UP, 0, 0);
+        touch(MotionEvent.ACTION_UP, x, blackKey.getHeight() / 2);
+        assertEquals(Arrays.asList(keySounds.lastStream), keySounds.stopped);
 
         // One octave scrolled: the same point on screen is C2 now.
         view(activity, R.id.key_scroll).setScrollX(whiteKey0.getWidth() * 7 + 7);
@@ -77,6 +94,8 @@ public class KeyBoardTest {
         View handle = seekBar.getChildAt(1);
         View keyScroll = view(activity, R.id.key_scroll);
         send(seekBar, MotionEvent.ACTION_DOWN, 10, 5);
+        send(seekBar, MotionEvent.ACTION_MOVE, 60, 5);
+        assertEquals(50f, handle.getX(), 0f);
         send(seekBar, MotionEvent.ACTION_MOVE, 110, 5);
         assertEquals(100f, handle.getX(), 0f);
 
@@ -124,5 +143,20 @@ public class KeyBoardTest {
 
     private void touch(int action, float x, float y) {
         send(view(activity, R.id.nav_view), action, x, y);
+    }
+
+    /** One touch event with a finger at each x, low on the keys. */
+    private void fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = lowY;
+        }
+        view(activity, R.id.nav_view).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -19,6 +19,7 @@ import com.galsavan.pianopro.activity.PianoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,10 @@ public class PianoActivityTest {
         view(activity, R.id.record_stop_bt).performClick();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        PianoActivity loading = Robolectric.buildActivity(PianoActivity.class).setup().get();
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
     }
 
     @Test

@@ -13,11 +13,15 @@ import com.galsavan.pianopro.activity.PianoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the launcher activity as the app does and waits until MainFragment's init() has put
@@ -60,8 +64,27 @@ public class PianoApp {
     }
 
     /** The shadow of a SoundPool that the app keeps in a private field. */
-    public static ShadowSoundPool sounds(Object owner, String field) {
-        return shadowOf((SoundPool) ReflectionHelpers.getField(owner, field));
+    public static Streams sounds(Object owner, String field) {
+        return (Streams) shadowOf((SoundPool) ReflectionHelpers.getField(owner, field));
+    }
+
+    /** SoundPool as a device runs it: each play starts a stream of its own, and stop takes that stream. */
+    @Implements(SoundPool.class)
+    public static class Streams extends ShadowSoundPool {
+        public final List<Integer> stopped = new ArrayList<>();
+        public int lastStream = 1000;
+
+        @Implementation
+        @Override
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+            super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+            return ++lastStream;
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            stopped.add(streamID);
+        }
     }
 
     public static AlertDialog latestDialog() {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +43,7 @@ import java.util.Arrays;
  * Jobs 5, 6, 7 and 8: record and save, list and replay, delete, backing loops.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PianoApp.Streams.class)
 public class RecordsTest {
 
     private final ActivityController<PianoActivity> controller = PianoApp.start();
@@ -100,7 +101,7 @@ public class RecordsTest {
         playKey(1);
         click(R.id.record_stop_bt);
         save("song");
-        ShadowSoundPool keySounds = sounds(activity.keyBoardView, "soundPool");
+        PianoApp.Streams keySounds = sounds(activity.keyBoardView, "soundPool");
         keySounds.clearPlayed();
 
         click(R.id.play_list_bt);
@@ -124,6 +125,22 @@ public class RecordsTest {
         sleep(1300);
         idle(0);
         assertFalse(keySounds.wasResourcePlayed(R.raw.d1));
+
+        // Played again while the stopped replay still waits: the new one starts at once and
+        // plays whole.
+        keySounds.clearPlayed();
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
+        sleep(300);
+        idle(0);
+        assertTrue(keySounds.wasResourcePlayed(R.raw.c1));
+        assertFalse(keySounds.wasResourcePlayed(R.raw.d1));
+        waitForReplayEnd();
+        assertTrue(keySounds.wasResourcePlayed(R.raw.d1));
     }
 
     @Test
@@ -131,14 +148,18 @@ public class RecordsTest {
         click(R.id.loop_list_bt);
         clickRow(loopList(), 0, R.id.play_iv);
         sounds(fragment(), "soundPoolLoop").notifyResourceLoaded(R.raw.l1, true);
-        recordOneKey();
+        click(R.id.record_stop_bt);
+        playKey(0);
+        sleep(1000);
+        playKey(1);
+        click(R.id.record_stop_bt);
         save("song");
         AudioInfo saved = AppPrefrence.getInstance(activity).getSavedRecord("song");
         assertTrue(saved.isLoopAdded());
         assertEquals(R.raw.l1, saved.getLoopId());
 
-        ShadowSoundPool keySounds = sounds(activity.keyBoardView, "soundPool");
-        ShadowSoundPool loopSounds = sounds(activity.keyBoardView, "soundPoolLoop");
+        PianoApp.Streams keySounds = sounds(activity.keyBoardView, "soundPool");
+        PianoApp.Streams loopSounds = sounds(activity.keyBoardView, "soundPoolLoop");
         keySounds.clearPlayed();
         click(R.id.play_list_bt);
         clickRow(recordList(), 0, R.id.play_iv);
@@ -150,8 +171,23 @@ public class RecordsTest {
         loopSounds.notifyResourceLoaded(R.raw.l1, true);
         assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
         assertEquals(-1, loopSounds.getResourcePlaybacks(R.raw.l1).get(0).loop);
-        waitForReplayEnd();
+        sleep(100);
+        idle(0);
         assertTrue(keySounds.wasResourcePlayed(R.raw.c1));
+
+        // Stopped and played again within the gap: the new replay starts at once.
+        keySounds.clearPlayed();
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
+        loopSounds.notifyResourceLoaded(R.raw.l1, true);
+        sleep(300);
+        idle(0);
+        assertTrue(keySounds.wasResourcePlayed(R.raw.c1));
+        waitForReplayEnd();
+        assertTrue(keySounds.wasResourcePlayed(R.raw.d1));
+        assertTrue(loopSounds.stopped.contains(loopSounds.lastStream));
     }
 
     @Test
@@ -179,7 +215,7 @@ public class RecordsTest {
         assertEquals(View.VISIBLE, view(activity, R.id.right_lay).getVisibility());
         assertEquals(10, loopList().getAdapter().getItemCount());
         assertEquals("loop 1", ((TextView) row(loopList(), 0, R.id.name_tv)).getText().toString());
-        ShadowSoundPool loopSounds = sounds(fragment(), "soundPoolLoop");
+        PianoApp.Streams loopSounds = sounds(fragment(), "soundPoolLoop");
 
         clickRow(loopList(), 0, R.id.play_iv);
         assertEquals(View.VISIBLE, view(activity, R.id.progress_bar).getVisibility());
@@ -187,10 +223,12 @@ public class RecordsTest {
         assertEquals(-1, loopSounds.getResourcePlaybacks(R.raw.l1).get(0).loop);
 
         clickRow(loopList(), 1, R.id.play_iv);
+        assertTrue(loopSounds.stopped.contains(loopSounds.lastStream));
         loopSounds.notifyResourceLoaded(R.raw.l2, true);
         assertEquals(-1, loopSounds.getResourcePlaybacks(R.raw.l2).get(0).loop);
 
         clickRow(loopList(), 1, R.id.play_iv);
+        assertTrue(loopSounds.stopped.contains(loopSounds.lastStream));
         recordOneKey();
         save("song");
         assertFalse(AppPrefrence.getInstance(activity).getSavedRecord("song").isLoopAdded());

@@ -17,6 +17,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     private int resClipId;
     private SoundPool soundPool;
     private int soundID;
+    private int streamID;
     private float volume;
 
     public BlackKeyButtonView(Context context) {
@@ -77,14 +78,14 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     public void playSound() {
         if (soundPool != null) {
             // Priority 0, no loop, and rate 2, which plays the clip at double speed.
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 
     @Override
     public void pauseSound() {
         if (soundPool != null) {
-            soundPool.stop(soundID);
+            soundPool.stop(streamID);
         }
     }
 
@@ -106,7 +107,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     @Override
     public void playContinueSound() {
         if (soundPool != null) {
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 

@@ -51,13 +51,14 @@ public class CustomSeekBar extends RelativeLayout {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)  {
-                    currentX = motionEvent.getX();
+                    currentX = motionEvent.getRawX();
                 }
 
                 // difMove is the proposed new handle x: the current x plus the finger movement
-                // since the last event. ACTION_DOWN resets currentX, so the first move is 0.
-                float difMove = handleView.getX() + motionEvent.getX() - currentX;
-                currentX = motionEvent.getX();
+                // on screen since the last event. ACTION_DOWN resets currentX, so the first move
+                // is 0.
+                float difMove = handleView.getX() + motionEvent.getRawX() - currentX;
+                currentX = motionEvent.getRawX();
                 // The handle moves only while its x stays above 0 and its right edge stays inside
                 // the bar; otherwise it stays put.
                 if (difMove > 0 && handleView.getWidth() + difMove < getWidth()) {

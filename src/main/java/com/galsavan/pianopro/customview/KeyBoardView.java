@@ -178,6 +178,7 @@ public class KeyBoardView extends RelativeLayout{
     private SoundPool soundPool;
     private  SoundPool soundPoolLoop;
     private int soundLoopID;
+    private int loopStreamID;
     private float volume = 1;
 
     /**
@@ -197,10 +198,10 @@ public class KeyBoardView extends RelativeLayout{
     };
 
     /**
-     * The key last sounded by a MOVE. A sliding pointer retriggers only when it reaches a
-     * different key. This field is shared by all pointers.
+     * The keys sounded under the pointers. A sliding pointer retriggers only when it reaches a
+     * key that is not among them; keys that no pointer is on any longer leave it.
      */
-    private View lastView;
+    private List<View> lastViews = new ArrayList<>();
     private boolean isPlayBackOn = false;
     private long clipTime;
     private boolean isRecord;
@@ -238,20 +239,21 @@ public class KeyBoardView extends RelativeLayout{
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (v instanceof AudioClipView) {
                 v.setPressed(false);
-                lastView = null;
+                lastViews.remove(v);
                 ((AudioClipView)v).pauseSound();
             }
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v instanceof AudioClipView) {
                 v.setPressed(true);
+                lastViews.add(v);
                 ((AudioClipView)v).playContinueSound();
                 record(((AudioClipView)v).getClipId(), v);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (v instanceof AudioClipView) {
                 v.setPressed(true);
-                if (lastView != v) {
-                    lastView = v;
+                if (!lastViews.contains(v)) {
+                    lastViews.add(v);
                     ((AudioClipView)v).playContinueSound();
                 }
             }
@@ -283,9 +285,9 @@ public class KeyBoardView extends RelativeLayout{
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isPlayBackOn = true;
                 hideProgress();
-                PlayRecordingAsync playRecordingAsync = new PlayRecordingAsync();
+                playRecordingAsync = new PlayRecordingAsync();
                 playRecordingAsync.execute();
-                soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1.0f);
+                loopStreamID = soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1.0f);
             }
         });
 
@@ -362,8 +364,10 @@ public class KeyBoardView extends RelativeLayout{
 
         for (int i = 0; i < pCount; i++) {
             View targetView = getKeyView(event, i);
+            views.add(targetView);
             onTouchListener.onTouch(targetView, event);
         }
+        lastViews.retainAll(views);
     }
 
 
@@ -603,6 +607,8 @@ public class KeyBoardView extends RelativeLayout{
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Cancelled by a newer replay.
+                    break;
                 }
             }
             return null;
@@ -613,7 +619,7 @@ public class KeyBoardView extends RelativeLayout{
             super.onPostExecute(aVoid);
             isPlayBackOn = false;
 
-            soundPoolLoop.stop(soundLoopID);
+            soundPoolLoop.stop(loopStreamID);
 
             for (int i = 0; i < clipInfoArrayList.size(); i++) {
                 ClipInfo clipInfo = clipInfoArrayList.get(i);
@@ -630,9 +636,12 @@ public class KeyBoardView extends RelativeLayout{
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            isPlayBackOn = false;
-            // Unlike onPostExecute, this does not release keys or notify the listener.
-            soundPoolLoop.stop(soundLoopID);
+            // Unlike onPostExecute, this does not release keys or notify the listener. Once a
+            // newer replay has started, the flag and the loop are that replay's.
+            if (playRecordingAsync == this) {
+                isPlayBackOn = false;
+                soundPoolLoop.stop(loopStreamID);
+            }
         }
 
         @Override

@@ -24,6 +24,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     private static final String TAG =  "WhiteKeyButtonView";
     private SoundPool soundPool;
     private int soundID;
+    private int streamID;
 
     private int resClipId;
     private float volume;
@@ -120,14 +121,14 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
 
     @Override
     public void playSound() {
-        soundPool.play(soundID, volume, volume, 0, 0, 1);
+        streamID = soundPool.play(soundID, volume, volume, 0, 0, 1);
     }
 
     @Override
     public void pauseSound() {
         // The null check covers a key whose sound pool was never set.
         if (soundPool != null){
-            soundPool.stop(soundID);
+            soundPool.stop(streamID);
         }
     }
 
@@ -160,7 +161,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     public void playContinueSound() {
         if (soundPool != null) {
             // A rate of 2 plays the sample at double speed. playSound uses the normal rate of 1.
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 

@@ -72,6 +72,7 @@ public class MainFragment extends Fragment {
     private boolean isLoopPlaying = false;
     private int currentLoopId = -1;
     private int soundLoopID;
+    private int loopStreamID;
     private SoundPool soundPoolLoop;
     private float volume = 1.0f;
     private String currentLoopPlay = "";
@@ -105,7 +106,7 @@ public class MainFragment extends Fragment {
                 hideProgress();
                 // This plays soundLoopID with loop count -1, which repeats until stopped. It hides
                 // the progress that startLooping() showed while the sample loaded.
-                soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1.0f);
+                loopStreamID = soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1.0f);
             }
         });
         keyScrollView = (HorizontalScrollView) rootView.findViewById(R.id.key_scroll);
@@ -513,8 +514,9 @@ public class MainFragment extends Fragment {
             // The flag is cleared before the SoundPool calls, so it resets even if they throw, for
             // example when soundPoolLoop is still null because init() never ran.
             isLoopPlaying = false;
-            soundPoolLoop.pause(soundLoopID);
-            soundPoolLoop.stop(soundLoopID);
+            soundPoolLoop.pause(loopStreamID);
+            soundPoolLoop.stop(loopStreamID);
+            soundPoolLoop.unload(soundLoopID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,14 +582,17 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         stopAllLooping();
+        if (soundPoolLoop != null) {
+            soundPoolLoop.release();
+        }
         super.onDestroy();
     }
 
     public boolean onBackpressed() {
         boolean isHandled = true;
         // Back is consumed while recording, and the list panels close first. It returns false only
-        // when there is nothing for this fragment to close.
-        if (keyBoardView.isRecording()) {
+        // when there is nothing for this fragment to close, as while the screen is still loading.
+        if (keyBoardView != null && keyBoardView.isRecording()) {
             Toast.makeText(getContext(), "Recording is in play", Toast.LENGTH_LONG).show();
         }else if (isLeftListViewOpen()) {
             showPlayList();
@@ -607,12 +612,13 @@ public class MainFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // This polls every 200 ms on the background thread until the activity's keyboard is
-            // ready. An interruption is logged and polling continues.
+            // ready. An interruption is the cancel from onDestroyView, and ends polling.
             while (!((PianoActivity) getContext()).isKeyBoardViewInitialize) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
             return null;
