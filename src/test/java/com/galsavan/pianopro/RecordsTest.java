@@ -95,11 +95,7 @@ public class RecordsTest {
         assertEquals(View.VISIBLE, view(activity, R.id.empty_tv).getVisibility());
         click(R.id.play_list_bt);
 
-        click(R.id.record_stop_bt);
-        playKey(0);
-        sleep(1000);
-        playKey(1);
-        click(R.id.record_stop_bt);
+        recordTwoKeysASecondApart();
         save("song");
         PianoApp.Streams keySounds = sounds(activity.keyBoardView, "soundPool");
         keySounds.clearPlayed();
@@ -117,10 +113,8 @@ public class RecordsTest {
         assertTrue(keySounds.wasResourcePlayed(R.raw.d1));
 
         keySounds.clearPlayed();
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
+        playFirstRecord();
+        playFirstRecord();
         assertEquals(View.INVISIBLE, view(activity, R.id.record_view).getVisibility());
         sleep(1300);
         idle(0);
@@ -129,12 +123,9 @@ public class RecordsTest {
         // Played again while the stopped replay still waits: the new one starts at once and
         // plays whole.
         keySounds.clearPlayed();
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
+        playFirstRecord();
+        playFirstRecord();
+        playFirstRecord();
         sleep(300);
         idle(0);
         assertTrue(keySounds.wasResourcePlayed(R.raw.c1));
@@ -148,11 +139,7 @@ public class RecordsTest {
         click(R.id.loop_list_bt);
         clickRow(loopList(), 0, R.id.play_iv);
         sounds(fragment(), "soundPoolLoop").notifyResourceLoaded(R.raw.l1, true);
-        click(R.id.record_stop_bt);
-        playKey(0);
-        sleep(1000);
-        playKey(1);
-        click(R.id.record_stop_bt);
+        recordTwoKeysASecondApart();
         save("song");
         AudioInfo saved = AppPrefrence.getInstance(activity).getSavedRecord("song");
         assertTrue(saved.isLoopAdded());
@@ -161,8 +148,7 @@ public class RecordsTest {
         PianoApp.Streams keySounds = sounds(activity.keyBoardView, "soundPool");
         PianoApp.Streams loopSounds = sounds(activity.keyBoardView, "soundPoolLoop");
         keySounds.clearPlayed();
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
+        playFirstRecord();
         sleep(100);
         idle(0);
         assertEquals(View.VISIBLE, view(activity, R.id.progress_bar).getVisibility());
@@ -177,10 +163,8 @@ public class RecordsTest {
 
         // Stopped and played again within the gap: the new replay starts at once.
         keySounds.clearPlayed();
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
-        click(R.id.play_list_bt);
-        clickRow(recordList(), 0, R.id.play_iv);
+        playFirstRecord();
+        playFirstRecord();
         loopSounds.notifyResourceLoaded(R.raw.l1, true);
         sleep(300);
         idle(0);
@@ -256,6 +240,20 @@ public class RecordsTest {
         assertEquals(250, read.getClipInfoList().get(0).getTimeToPlay());
         assertEquals(R.raw.cx1, read.getClipInfoList().get(1).getViewId());
         assertEquals(Arrays.asList("song"), prefrence.getRecordFileNames());
+    }
+
+    private void recordTwoKeysASecondApart() {
+        click(R.id.record_stop_bt);
+        playKey(0);
+        sleep(1000);
+        playKey(1);
+        click(R.id.record_stop_bt);
+    }
+
+    /** Opens the record list and presses the first row's play icon, which also closes the list. */
+    private void playFirstRecord() {
+        click(R.id.play_list_bt);
+        clickRow(recordList(), 0, R.id.play_iv);
     }
 
     private void recordOneKey() {
