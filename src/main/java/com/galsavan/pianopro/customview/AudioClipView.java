@@ -10,7 +10,7 @@ public interface AudioClipView {
 
     void pauseSound();
 
-    void initSoundPool(SoundPool soundPool, Integer clipId, float delta);
+    void initSoundPool(SoundPool soundPool, Integer clipId, float volume);
 
     int getViewId();
 
@@ -21,5 +21,5 @@ public interface AudioClipView {
     /**
      * Returns the key view under the touch point, or null if it misses.
      */
-    View getViewClicked(float touchX, float touchY, float offsetY);
+    View getViewClicked(float touchX, float touchY, float offsetX);
 }

@@ -112,15 +112,15 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     }
 
     @Override
-    public View getViewClicked(float touchX, float touchY, float offsetY) {
+    public View getViewClicked(float touchX, float touchY, float offsetX) {
         Rect rect = new Rect();
         rect.top = getTop();
         rect.bottom = getBottom();
         rect.right = getRight();
         rect.left = getLeft();
         // Bounds come from getLeft/getTop and so on, so the touch must be in parent coordinates;
-        // offsetY is added to the x coordinate.
-        if (rect.contains((int)(touchX + offsetY), (int)touchY)) {
+        // offsetX is added to the x coordinate.
+        if (rect.contains((int)(touchX + offsetX), (int)touchY)) {
             return this;
         } else {
             return null;

@@ -170,7 +170,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
 
     
     @Override
-    public View getViewClicked(float x, float y, float offY) {
+    public View getViewClicked(float x, float y, float offsetX) {
         Rect rect = new Rect();
 
         rect.top =  getTop();
@@ -178,7 +178,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
         rect.right = getRight();
         rect.left = getLeft();
 
-        if (rect.contains((int)(x + offY), (int) y)) {
+        if (rect.contains((int)(x + offsetX), (int) y)) {
             return this;
         }else {
             return null;
