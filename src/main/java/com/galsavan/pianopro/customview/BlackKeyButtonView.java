@@ -66,8 +66,8 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width ignores the measure spec, while the height takes the full spec size.
         int width = (int) (KeyBoardView.KEY_WIDTH * 0.8f);
-        int finalHeightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(width, finalHeightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, heightSize);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins((int)(KeyBoardView.KEY_WIDTH * 0.2f) + 1, 0, 0 , 0);

@@ -39,9 +39,9 @@ public class CustomSeekBar extends RelativeLayout {
         seekView.setBackgroundResource(R.drawable.slidder_bg);
 
         // The handle starts 140 px wide and fills the bar's height.
-        LayoutParams layoutParams1 = new LayoutParams(140, LayoutParams.MATCH_PARENT);
+        LayoutParams handleLayoutParams = new LayoutParams(140, LayoutParams.MATCH_PARENT);
         handleView = new ImageView(context);
-        handleView.setLayoutParams(layoutParams1);
+        handleView.setLayoutParams(handleLayoutParams);
         handleView.setBackgroundResource(R.drawable.slidder_handle);
 
 
@@ -54,15 +54,15 @@ public class CustomSeekBar extends RelativeLayout {
                     currentX = motionEvent.getRawX();
                 }
 
-                // difMove is the proposed new handle x: the current x plus the finger movement
+                // newX is the proposed new handle x: the current x plus the finger movement
                 // on screen since the last event. ACTION_DOWN resets currentX, so the first move
                 // is 0.
-                float difMove = handleView.getX() + motionEvent.getRawX() - currentX;
+                float newX = handleView.getX() + motionEvent.getRawX() - currentX;
                 currentX = motionEvent.getRawX();
                 // The handle moves only while its x stays above 0 and its right edge stays inside
                 // the bar; otherwise it stays put.
-                if (difMove > 0 && handleView.getWidth() + difMove < getWidth()) {
-                    handleView.setX(difMove);
+                if (newX > 0 && handleView.getWidth() + newX < getWidth()) {
+                    handleView.setX(newX);
 
                 }
 
@@ -88,21 +88,21 @@ public class CustomSeekBar extends RelativeLayout {
     }
 
     public void setZoomIn(int zoomIn) {
-        LayoutParams layoutParams1 = (LayoutParams) handleView.getLayoutParams();
-        layoutParams1.width = layoutParams1.width + zoomIn;
+        LayoutParams layoutParams = (LayoutParams) handleView.getLayoutParams();
+        layoutParams.width = layoutParams.width + zoomIn;
         // If widening pushes the handle past the right edge, it is moved left so its right edge
         // sits 1 px inside.
-        if (handleView.getX() + layoutParams1.width >= getWidth()) {
-            handleView.setX(getWidth() - layoutParams1.width - 1);
+        if (handleView.getX() + layoutParams.width >= getWidth()) {
+            handleView.setX(getWidth() - layoutParams.width - 1);
         }
-        handleView.setLayoutParams(layoutParams1);
+        handleView.setLayoutParams(layoutParams);
     }
 
     public void setZoomOut(int zoomOut) {
-        LayoutParams layoutParams1 = (LayoutParams) handleView.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) handleView.getLayoutParams();
         // The handle narrows while its x stays the same.
-        layoutParams1.width = layoutParams1.width - zoomOut;
-        handleView.setLayoutParams(layoutParams1);
+        layoutParams.width = layoutParams.width - zoomOut;
+        handleView.setLayoutParams(layoutParams);
     }
 
 

@@ -296,22 +296,22 @@ public class KeyBoardView extends RelativeLayout{
 
 
         // layout of white keys
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams whiteLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         whiteKeyLayout = new LinearLayout(getContext());
         blackKeyLayout = new LinearLayout(getContext());
 
-        whiteKeyLayout.setLayoutParams(layoutParams);
+        whiteKeyLayout.setLayoutParams(whiteLayoutParams);
 
         // Computed once from the initial width; zooming does not change it. It keeps the black row
         // clear of the lower part of the white keys.
         BOTTOM_MARGIN = KEY_WIDTH*2;
 
         // layout of black keys
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams blackLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The left margin is 0.4 key width, so each black key sits over the gap between two white
         // keys. For example, 60 px gives 24 px.
-        layoutParams1.setMargins((int)(KEY_WIDTH*.4f), 0, 0, BOTTOM_MARGIN);
-        blackKeyLayout.setLayoutParams(layoutParams1);
+        blackLayoutParams.setMargins((int)(KEY_WIDTH*.4f), 0, 0, BOTTOM_MARGIN);
+        blackKeyLayout.setLayoutParams(blackLayoutParams);
 
 
         for (Integer clipKey : blackKeyClipKeyList) {
@@ -326,13 +326,13 @@ public class KeyBoardView extends RelativeLayout{
         }
 
         for (int clipKey : whiteKeyClipKeyList) {
-            WhiteKeyButtonView whitKeyButton = new WhiteKeyButtonView(getContext());
-            whitKeyButton.initSoundPool(soundPool, clipKey, volume);
+            WhiteKeyButtonView whiteKeyButton = new WhiteKeyButtonView(getContext());
+            whiteKeyButton.initSoundPool(soundPool, clipKey, volume);
             // The raw resource id doubles as the view id. Playback uses it to look the key up
             // again.
-            whitKeyButton.setId(clipKey);
-            whiteKeyButtonViewList.add(whitKeyButton);
-            whiteKeyLayout.addView(whitKeyButton);
+            whiteKeyButton.setId(clipKey);
+            whiteKeyButtonViewList.add(whiteKeyButton);
+            whiteKeyLayout.addView(whiteKeyButton);
         }
 
         addView(whiteKeyLayout);

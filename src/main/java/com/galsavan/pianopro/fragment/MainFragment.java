@@ -273,13 +273,13 @@ public class MainFragment extends Fragment {
         playLoopListAdapter = new PlayListAdapter(new ArrayList<RecordInfo>(), false);
         playListAdapter = new PlayListAdapter(new ArrayList<RecordInfo>(), true);
 
-        LinearLayoutManager mostViewedPrdLLM = new LinearLayoutManager(getContext());
-        mostViewedPrdLLM.setOrientation(LinearLayoutManager.VERTICAL);
-        playLoopListRecycleView.setLayoutManager(mostViewedPrdLLM);
+        LinearLayoutManager loopListLayoutManager = new LinearLayoutManager(getContext());
+        loopListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        playLoopListRecycleView.setLayoutManager(loopListLayoutManager);
 
-        LinearLayoutManager mostViewedPrdLLM1 = new LinearLayoutManager(getContext());
-        mostViewedPrdLLM1.setOrientation(LinearLayoutManager.VERTICAL);
-        playListRecycleView.setLayoutManager(mostViewedPrdLLM1);
+        LinearLayoutManager recordListLayoutManager = new LinearLayoutManager(getContext());
+        recordListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        playListRecycleView.setLayoutManager(recordListLayoutManager);
 
 
         playLoopListRecycleView.setAdapter(playLoopListAdapter);

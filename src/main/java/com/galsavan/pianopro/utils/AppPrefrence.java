@@ -24,8 +24,8 @@ public class AppPrefrence {
 
     }
 
-    private AppPrefrence(Context mcontext){
-        mPrefs = mcontext.getSharedPreferences("com.galsavan.pianopro", Context.MODE_PRIVATE);
+    private AppPrefrence(Context context){
+        mPrefs = context.getSharedPreferences("com.galsavan.pianopro", Context.MODE_PRIVATE);
     }
 
     public AudioInfo getSavedRecord(String fileName){
@@ -80,8 +80,8 @@ public class AppPrefrence {
 
     public boolean isPlayFileNameExits(String fileName){
         boolean isFound = false;
-        ArrayList<String> allRocords = getRecordFileNames();
-        for(String recordFile :allRocords){
+        ArrayList<String> allRecords = getRecordFileNames();
+        for(String recordFile :allRecords){
             if(recordFile.equals(fileName)){
                 isFound = true;
                 break;
