@@ -83,9 +83,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public ViewHolder(View view) {
             super(view);
 
-            nameTV = (TextView)view.findViewById(R.id.name_tv);
-            playIv = (ImageView) view.findViewById(R.id.play_iv);
-            deleteIv = (ImageView) view.findViewById(R.id.delete_iv);
+            nameTV = view.findViewById(R.id.name_tv);
+            playIv = view.findViewById(R.id.play_iv);
+            deleteIv = view.findViewById(R.id.delete_iv);
 
             deleteIv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -318,7 +318,7 @@ public class KeyBoardView extends RelativeLayout{
             BlackKeyButtonView btnKey = new BlackKeyButtonView(getContext());
             // Spacer slots get no id, so playback can never find them with findViewById.
             if (clipKey != null) {
-                btnKey.setId(clipKey.intValue());
+                btnKey.setId(clipKey);
             }
             btnKey.initSoundPool(soundPool, clipKey, volume);
             blackKeyButtonViewList.add(btnKey);
@@ -623,7 +623,7 @@ public class KeyBoardView extends RelativeLayout{
 
             for (int i = 0; i < clipInfoArrayList.size(); i++) {
                 ClipInfo clipInfo = clipInfoArrayList.get(i);
-                Button keyView = (Button) findViewById(clipInfo.viewId);
+                Button keyView = findViewById(clipInfo.viewId);
                 keyView.setPressed(false);
                 // The synthetic UP goes through onTouchKey so the key's sound stops as well.
                 onTouchKey(keyView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -655,7 +655,7 @@ public class KeyBoardView extends RelativeLayout{
                 // The previous key is released first, so replay holds one key at a time.
                 if (i > 0) {
                     ClipInfo clipInfoPrev = clipInfoArrayList.get(i - 1);
-                    Button prevView = (Button) findViewById(clipInfoPrev.viewId);
+                    Button prevView = findViewById(clipInfoPrev.viewId);
                     prevView.setPressed(false);
                     onTouchKey(prevView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
                 }
@@ -665,7 +665,7 @@ public class KeyBoardView extends RelativeLayout{
                 // again.
                 isRecord = false;
 
-                Button keyView = (Button) findViewById(clipInfo.viewId);
+                Button keyView = findViewById(clipInfo.viewId);
 
                 // The last key too; onPostExecute releases it.
                 keyView.setPressed(true);

@@ -106,17 +106,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the width spec, so zooming only needs a new layout pass.
-        int desiredWidth = KeyBoardView.KEY_WIDTH;
-
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
-        int width;
-        int height;
-
-        width = desiredWidth;
-        height = heightSize;
-
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(KeyBoardView.KEY_WIDTH, MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

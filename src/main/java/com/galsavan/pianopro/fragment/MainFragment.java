@@ -109,12 +109,12 @@ public class MainFragment extends Fragment {
                 loopStreamID = soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1.0f);
             }
         });
-        keyScrollView = (HorizontalScrollView) rootView.findViewById(R.id.key_scroll);
-        seekBar = (CustomSeekBar) rootView.findViewById(R.id.scroll_seek_bar);
-        recordView = (ImageView) rootView.findViewById(R.id.record_view);
+        keyScrollView = rootView.findViewById(R.id.key_scroll);
+        seekBar = rootView.findViewById(R.id.scroll_seek_bar);
+        recordView = rootView.findViewById(R.id.record_view);
 
 
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -122,19 +122,19 @@ public class MainFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        recordBt = (Button) rootView.findViewById(R.id.record_stop_bt);
-        playListBt = (Button) rootView.findViewById(R.id.play_list_bt);
-        shareBt = (Button) rootView.findViewById(R.id.share_bt);
-        rateUsBt = (Button) rootView.findViewById(R.id.rate_bt);
+        recordBt = rootView.findViewById(R.id.record_stop_bt);
+        playListBt = rootView.findViewById(R.id.play_list_bt);
+        shareBt = rootView.findViewById(R.id.share_bt);
+        rateUsBt = rootView.findViewById(R.id.rate_bt);
 
-        playListRecycleView = (RecyclerView) rootView.findViewById(R.id.left_recycle_view);
-        playLoopListRecycleView = (RecyclerView) rootView.findViewById(R.id.right_recycle_view);
+        playListRecycleView = rootView.findViewById(R.id.left_recycle_view);
+        playLoopListRecycleView = rootView.findViewById(R.id.right_recycle_view);
         keyBoardView = ((PianoActivity) getContext()).keyBoardView;
         // A HorizontalScrollView holds a single child, and getChildAt(0) in the scroll code relies
         // on the keyboard being that child. Android throws if keyBoardView already has a parent.
         keyScrollView.addView(keyBoardView);
 
-        NavDebugView navDebugView = (NavDebugView) rootView.findViewById(R.id.nav_view);
+        NavDebugView navDebugView = rootView.findViewById(R.id.nav_view);
         navDebugView.setKeyBoardView(keyBoardView);
 
 
@@ -162,11 +162,11 @@ public class MainFragment extends Fragment {
                 if (keyBoardView.isRecording()) {
                     saveRecord(keyBoardView.getSaveRecording(), isLoopPlaying, currentLoopId);
 
-                    ((Button) v).setBackgroundResource(R.drawable.record_ic);
+                    v.setBackgroundResource(R.drawable.record_ic);
                     recordView.setVisibility(View.INVISIBLE);
                 } else {
                     keyBoardView.startRecording();
-                    ((Button) v).setBackgroundResource(R.drawable.record_stop_ic);
+                    v.setBackgroundResource(R.drawable.record_stop_ic);
                     recordView.setVisibility(View.VISIBLE);
                     recordView.setImageResource(R.drawable.rec_bg);
 
@@ -390,7 +390,7 @@ public class MainFragment extends Fragment {
             /*input save record name*/
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             View saveView = View.inflate(getContext(), R.layout.save_file_layout, null);
-            final EditText editText = (EditText) saveView.findViewById(R.id.save_recording_et);
+            final EditText editText = saveView.findViewById(R.id.save_recording_et);
             editText.setHint("record name");
             editText.setSingleLine(true);
 

@@ -32,8 +32,7 @@ public class AppPrefrence {
         Gson gson = new Gson();
         // An unknown name reads as "", which Gson parses to null, so callers get null.
         String saveRecord = mPrefs.getString(fileName, "");
-        AudioInfo audioInfo= gson.fromJson(saveRecord, AudioInfo.class);
-        return audioInfo;
+        return gson.fromJson(saveRecord, AudioInfo.class);
 
     }
 
